@@ -29,6 +29,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltavan.HiPictureShow.VgrCtrl;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,7 @@ public class Main extends Activity {
 	private AlertDialog alertDia = null;
 	private boolean alert_needQuit = false;
 	public MsgHandler mMusicHandler = null;
+	private VgrCtrl vgrCtrl = new VgrCtrl();
 	private MusicList musicList = new MusicList();
 	private View menuView;
 	private AbsoluteLayout menuLayout;
@@ -185,6 +188,7 @@ public class Main extends Activity {
 		imagel.setAlpha(0);
 		imager.setAlpha(0);
 		initVgrImage();
+		vgrCtrl.vgr_start();
 		menuView = View.inflate(this, R.layout.operamenu, null);
 		menuLayout = (AbsoluteLayout) findViewById(R.id.box);
 		menuLayout.addView(menuView);
@@ -1102,6 +1106,7 @@ public class Main extends Activity {
 		stopService(player);
 		Intent spectrum = new Intent(this, SpectrumService.class);
 		stopService(spectrum);
+		vgrCtrl.vgr_stop();
 		Log.i(TAG,"quit hisense music....");
 		// Ends the whole process, so nothing after this line runs. The stop broadcast, the
 		// receiver unregistering, setResult and both stopService calls have to come before it.
