@@ -2,7 +2,6 @@ package com.eltavan.hisenseMusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -18,7 +17,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -146,9 +152,17 @@ class TvHost {
 		for (String name : new ArrayList<>(services.keySet()))
 			if (shadowOf(services.get(name).get()).isStoppedBySelf())
 				destroy(name);
-		if (main != null && main.isFinishing() && !killed()) {
-			main = null;
+		if (main != null && main.isFinishing() && !killed())
+			stop();
+	}
+
+	/** Main leaves the screen; an exception there ends the process, as it does on a TV. */
+	private void stop() {
+		main = null;
+		try {
 			controller.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			System.out.println("the player crashed: " + e);
 		}
 	}
 
@@ -167,12 +181,52 @@ class TvHost {
 		run(200);
 	}
 
-	/** The TV ends: Main stops (and ends the process) if it has not already. */
+	/** Runs until the condition holds, for at most ms. */
+	boolean await(BooleanSupplier condition, long ms) {
+		for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20)
+			run(20);
+		return condition.getAsBoolean();
+	}
+
+	/** The TV ends: Main stops (and ends the process) if it has not already; the player's threads end. */
 	void quit() {
 		if (main != null && !killed())
-			controller.pause().stop().destroy();
+			stop();
 		main = null;
 		system();
+		for (String name : new ArrayList<>(services.keySet()))
+			destroy(name);
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** An MP3 file of a few silent MPEG-1 Layer III frames (128 kbps, 44100 Hz), with the tags given. */
+	static File mp3(File dir, String name, ID3v1 v1, ID3v2 v2) throws Exception {
+		File raw = new File(dir, name + ".raw"), file = new File(dir, name);
+		byte[] frame = new byte[417];
+		frame[0] = (byte) 0xff; frame[1] = (byte) 0xfb; frame[2] = (byte) 0x90; frame[3] = 0x64;
+		try (FileOutputStream out = new FileOutputStream(raw)) {
+			for (int n = 0; n < 20; n++)
+				out.write(frame);
+		}
+		Mp3File mp3 = new Mp3File(raw.getPath());
+		mp3.setId3v1Tag(v1);
+		mp3.setId3v2Tag(v2);
+		mp3.save(file.getPath());
+		raw.delete();
+		return file;
+	}
+
+	static ID3v2 tag(String title, String album, String year, String artist) {
+		ID3v2 tag = new ID3v24Tag();
+		tag.setTitle(title);
+		tag.setAlbum(album);
+		tag.setYear(year);
+		tag.setArtist(artist);
+		return tag;
 	}
 
 	String text(int id) {
@@ -188,17 +242,18 @@ class TvHost {
 		return ((AbsoluteLayout.LayoutParams) main.findViewById(R.id.progressm).getLayoutParams()).width;
 	}
 
-	/** Each visible row: '>' selected, '*' tagged, '@' the playing marker, then its name. */
+	/** Each visible row: '>' selected, '*' its note mark, '@' the playing marker, then its name. */
 	List<String> rows() {
 		List<String> rows = new ArrayList<>();
 		ListView list = (ListView) main.findViewById(R.id.musiclist);
 		ImageView marker = (ImageView) main.findViewById(R.id.item_playing);
 		int playing = marker.getImageAlpha() == 0 ? -1
 				: (((AbsoluteLayout.LayoutParams) marker.getLayoutParams()).y - 130) / 38;
-		for (int r = 0; r < list.getCount(); r++) {
-			MusicItem item = (MusicItem) list.getItemAtPosition(r);
-			rows.add((r == list.getSelectedItemPosition() ? ">" : " ") + (item.isTaged() ? "*" : " ")
-					+ (r == playing ? "@" : " ") + item.getName());
+		for (int r = 0; r < list.getChildCount(); r++) {
+			View row = list.getChildAt(r);
+			rows.add((r == list.getSelectedItemPosition() ? ">" : " ")
+					+ (((ImageView) row.findViewById(R.id.item_taged)).getDrawable() != null ? "*" : " ")
+					+ (r == playing ? "@" : " ") + ((TextView) row.findViewById(R.id.itemname)).getText());
 		}
 		return rows;
 	}
