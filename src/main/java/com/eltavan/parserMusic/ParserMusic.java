@@ -63,12 +63,9 @@ public class ParserMusic
 		{
 			mp3=new Mp3File(path);
 		}
-		catch(InvalidDataException e)
+		catch(InvalidDataException|UnsupportedTagException|IllegalArgumentException e)
 		{
-			throw new IOException(e);
-		}
-		catch(UnsupportedTagException e)
-		{
+			// no MPEG audio, or a file too short to hold it
 			throw new IOException(e);
 		}
 		ID3v2 v2=mp3.getId3v2Tag();

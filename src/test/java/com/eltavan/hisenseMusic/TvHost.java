@@ -58,7 +58,14 @@ class TvHost {
 	private final NetworkInfo network;
 	private final ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 
+	/** What ended the player's process with an exception, as a TV does when a thread throws. */
+	volatile Throwable crash;
+
 	TvHost() {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			crash = e;
+			System.out.println("the player crashed: " + e);
+		});
 		network = cm.getActiveNetworkInfo();
 		// a TV is driven by its remote, never in touch mode
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
@@ -162,7 +169,7 @@ class TvHost {
 		try {
 			controller.pause().stop().destroy();
 		} catch (RuntimeException e) {
-			System.out.println("the player crashed: " + e);
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 		}
 	}
 
