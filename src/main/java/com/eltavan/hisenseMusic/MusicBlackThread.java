@@ -113,8 +113,8 @@ public class MusicBlackThread extends Thread
 		MediaPlayer mp=MusicPlayService.mp;
 		if(mp!=null){
 
-			MusicPlayService.mp.stop();
-			MusicPlayService.mp.release();	
+			mp.stop();
+			mp.release();	
 		}
 	}
 	private void mplayerPause()
