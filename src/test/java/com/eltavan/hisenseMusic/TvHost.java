@@ -63,8 +63,11 @@ class TvHost {
 
 	TvHost() {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-			crash = e;
-			System.out.println("the player crashed: " + e);
+			// once the process has ended, its threads are gone on a TV
+			if (!killed()) {
+				crash = e;
+				System.out.println("the player crashed: " + e);
+			}
 		});
 		network = cm.getActiveNetworkInfo();
 		// a TV is driven by its remote, never in touch mode
