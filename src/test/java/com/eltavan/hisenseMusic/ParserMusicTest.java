@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,12 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ParserMusicTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private final TvHost tv = new TvHost();
-
-	@After
-	public void quit() {
-		tv.quit();
-	}
+	@Rule
+	public final TvHost tv = new TvHost();
 
 	private void start(String... names) {
 		tv.start(TvHost.files(folder.getRoot().getPath(), Arrays.asList(names), 0));

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,12 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class SpectrumTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private final TvHost tv = new TvHost();
-
-	@After
-	public void quit() {
-		tv.quit();
-	}
+	@Rule
+	public final TvHost tv = new TvHost();
 
 	/** What the Visualizer hears: bin 1 (the lowest band) at the given amplitude, all else silent. */
 	private static ShadowVisualizer.VisualizerSource lowTone(int amplitude) {

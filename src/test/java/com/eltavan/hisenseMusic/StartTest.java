@@ -12,7 +12,6 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,12 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private final TvHost tv = new TvHost();
-
-	@After
-	public void quit() {
-		tv.quit();
-	}
+	@Rule
+	public final TvHost tv = new TvHost();
 
 	@Test
 	public void filePlaylistShowsTheMainScreenWithItsTrackPlaying() throws Exception {

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.util.DataSource;
  * creates and destroys the services Main starts and stops, stands in for the media decoder and
  * the network, presses the remote's keys, and reads what the screen shows.
  */
-class TvHost {
+class TvHost extends ExternalResource {
 	final Application app = RuntimeEnvironment.getApplication();
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	ActivityController<Main> controller;
@@ -196,6 +197,12 @@ class TvHost {
 		for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20)
 			run(20);
 		return condition.getAsBoolean();
+	}
+
+	/** As a test's rule, the TV ends after each test. */
+	@Override
+	protected void after() {
+		quit();
 	}
 
 	/** The TV ends: Main stops (and ends the process) if it has not already; the player's threads end. */
