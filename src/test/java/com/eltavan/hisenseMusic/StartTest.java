@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -31,20 +29,15 @@ public class StartTest {
 		File dir = folder.getRoot();
 		TvHost.mp3(dir, "a.mp3", null, TvHost.tag("First", "A", "1999", "Ann"));
 		TvHost.mp3(dir, "b.mp3", null, TvHost.tag("Second", "B", "2005", "Bob"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
+		String printed = TvHost.printed(() -> {
 			tv.start(TvHost.files(dir.getPath(), Arrays.asList("a.mp3", "b.mp3"), 1));
 			assertTrue(tv.await(() -> tv.main.findViewById(R.id.musiclist) != null
 					&& "Playing".equals(tv.text(R.id.playstatus2)) && "Second".equals(tv.text(R.id.musictitle2)), 3000));
-		} finally {
-			System.setOut(out);
-		}
+		});
 		assertEquals("b.mp3", tv.text(R.id.musicname));
 		assertEquals(Arrays.asList("   a.mp3", "> @b.mp3"), tv.rows());
 		assertTrue(tv.services.containsKey(SpectrumService.class.getName()));
-		assertTrue(printed.toString().contains("gesture sensor: started"));
+		assertTrue(printed.contains("gesture sensor: started"));
 	}
 
 	@Test
