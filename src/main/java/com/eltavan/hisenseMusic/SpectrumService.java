@@ -80,7 +80,8 @@ public class SpectrumService extends Service
 			visualizer.setEnabled(true);
 			visualPlayer=mp;
 		}
-		if(!updateOk||visualizer.getFft(fft)!=Visualizer.SUCCESS)
+		// no player: MusicPlayService has stopped
+		if(visualizer==null||!updateOk||visualizer.getFft(fft)!=Visualizer.SUCCESS)
 			return;
 		Intent updateIntent=new Intent(UPDATE_SPECTRUMDATA);
 		updateIntent.putExtra("spectrumData",getLevels(fft));

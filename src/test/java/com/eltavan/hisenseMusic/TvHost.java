@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsoluteLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -185,12 +186,12 @@ class TvHost extends ExternalResource {
 			s.destroy();
 	}
 
-	/** A remote key, down and up, through the activity's window. */
+	/** A remote key, down and up, through the focused window: a dialog's while one shows, else the activity's. */
 	void key(int code) {
-		Main m = main;
-		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		Window.Callback focused = dialog() != null ? dialog() : main;
+		focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		run(20);
-		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		run(200);
 	}
 
