@@ -330,7 +330,12 @@ public class Main extends Activity {
 	}
 
 	private boolean updateExtraList(Bundle bundle) {
+		// A new intent without a valid play list leaves the list that plays, and its mode.
+		List<MusicItem> playingList = new ArrayList<MusicItem>(mMusicList);
+		boolean playingUrlWay = urlPlayWay;
 		if (!parserData(bundle)) {
+			mMusicList.addAll(playingList);
+			urlPlayWay = playingUrlWay;
 			return false;
 		}
 		musicList.realSize = (mMusicList.size() - musicList.firstId) > musicList.maxSize ? musicList.maxSize
@@ -380,7 +385,7 @@ public class Main extends Activity {
 		ArrayList<String> play_list = bundle.getStringArrayList("play_list");
 		String directory = bundle.getString("directory");
 		// File mode needs a non-empty play_list and a directory.
-		if (play_list.size() > 0 && (directory != null)) {
+		if (play_list != null && play_list.size() > 0 && (directory != null)) {
 			for (int i = 0; i < play_list.size(); i++) {
 				MusicItem item = new MusicItem();
 				item.setPath(directory);
@@ -406,9 +411,9 @@ public class Main extends Activity {
 	private boolean parserUrlData(Bundle bundle) {
 		ArrayList<String> play_list = bundle.getStringArrayList("play_list");
 		ArrayList<String> url_list = bundle.getStringArrayList("url_list");
-		int size = play_list.size();
+		int size = play_list == null ? 0 : play_list.size();
 		// URL mode needs a non-empty play_list with exactly one URL per name.
-		if (size > 0 && size == url_list.size()) {
+		if (size > 0 && url_list != null && size == url_list.size()) {
 			for (int i = 0; i < play_list.size(); i++) {
 				MusicItem item = new MusicItem();
 				item.setName(play_list.get(i));
@@ -891,6 +896,8 @@ public class Main extends Activity {
 		Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			if (mainUiOk == false)
+				break;
 			int current = musicList.currentId;
 			boolean tag = mMusicList.get(current).isTaged();
 			mMusicList.get(current).setTaged(!tag);
@@ -925,6 +932,9 @@ public class Main extends Activity {
 		String nextSong = null, prevSong = null;
 		Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
 		ListView list = (ListView) findViewById(R.id.musiclist);
+		// Until showMainUi has run, only BACK and N act; the other keys use the main layout's views.
+		if (mainUiOk == false && keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_N)
+			return super.onKeyDown(keyCode, msg);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_N:
@@ -981,6 +991,7 @@ public class Main extends Activity {
 					public void run() {
 						Message msg = mMusicHandler.obtainMessage(MSG_MUSIC_VGR_LEFT, 0, 0);
 						mMusicHandler.sendMessage(msg);
+						check_timer.cancel();
 					}
 				};
 				check_timer.schedule(check_task, 1200);
@@ -1012,6 +1023,7 @@ public class Main extends Activity {
 					public void run() {
 						Message msg = mMusicHandler.obtainMessage(MSG_MUSIC_VGR_RIGHT, 0, 0);
 						mMusicHandler.sendMessage(msg);
+						check_timer.cancel();
 					}
 				};
 				check_timer.schedule(check_task, 1200);
@@ -1032,6 +1044,7 @@ public class Main extends Activity {
 					public void run() {
 						Message msg = mMusicHandler.obtainMessage(MSG_MUSIC_VGR_TAP, 0, 0);
 						mMusicHandler.sendMessage(msg);
+						check_timer.cancel();
 					}
 				};
 				check_timer.schedule(check_task, 1200);
@@ -1093,11 +1106,14 @@ public class Main extends Activity {
 			Main.this.sendBroadcast(i);
 		}
 		Intent intentResult = this.getIntent();
-		// These receivers are the ones registered in startPlayFile.
-		unregisterReceiver(statusUpdate);
-		unregisterReceiver(progressUpdate);
-		unregisterReceiver(spectrumUpdate);
-		unregisterReceiver(netCheckRecver);
+		// These receivers are the ones registered in startPlayFile, which has not run when the
+		// player quits from the wait screen.
+		if (statusUpdate != null) {
+			unregisterReceiver(statusUpdate);
+			unregisterReceiver(progressUpdate);
+			unregisterReceiver(spectrumUpdate);
+			unregisterReceiver(netCheckRecver);
+		}
 		this.setResult(-1, intentResult);
 		mainUiOk = false;
 		hasQuit = true;

@@ -106,7 +106,7 @@ public class MusicBlackThread extends Thread
 		MediaPlayer mp=MusicPlayService.mp;
 
 		if(mp!=null)
-			MusicPlayService.mp.start();
+			mp.start();
 	}
 	private void mplayerStop()
 	{

@@ -65,7 +65,7 @@ public class MusicPlayService extends Service {
 	
 	private static boolean amlPrepareOk = false;
 	
-	private static boolean timeBool =false;
+	private static volatile boolean timeBool =false;
 	
 	private MusicBlackThread blackThread=null;
 	public static void createNewPlayer()

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,12 +54,25 @@ public class StartTest {
 	}
 
 	@Test
-	public void emptyPlaylistLeavesTheWaitScreenAndStartsNoService() {
+	public void emptyPlaylistLeavesTheWaitScreenAndStartsNoServiceUntilBackQuits() {
 		tv.start(TvHost.files(folder.getRoot().getPath(), Collections.emptyList(), 0));
 		tv.run(1000);
 		assertNotNull(tv.main.findViewById(R.id.wait_progress));
 		assertNull(tv.main.findViewById(R.id.musiclist));
 		assertNull(shadowOf(tv.app).getNextStartedService());
+		assertTrue(tv.services.isEmpty());
+		tv.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(tv.killed());
+		assertNull(tv.crash);
+	}
+
+	@Test
+	public void noPlaylistAtAllWaitsTheSameWay() {
+		Intent i = TvHost.files(folder.getRoot().getPath(), Collections.emptyList(), 0);
+		i.removeExtra("play_list");
+		tv.start(i);
+		tv.run(1000);
+		assertNotNull(tv.main.findViewById(R.id.wait_progress));
 		assertTrue(tv.services.isEmpty());
 	}
 }

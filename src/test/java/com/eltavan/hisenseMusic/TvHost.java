@@ -97,7 +97,7 @@ class TvHost extends ExternalResource {
 	private void decoder(Intent i) {
 		List<String> names = i.getStringArrayListExtra("play_list");
 		List<String> urls = i.getStringArrayListExtra("url_list");
-		for (int n = 0; n < names.size(); n++) {
+		for (int n = 0; names != null && n < names.size(); n++) {
 			String src = urls != null ? urls.get(n) : new File(i.getStringExtra("directory"), names.get(n)).getPath();
 			boolean exists = urls == null ? new File(src).isFile() : opens(src);
 			if (exists)
