@@ -95,8 +95,7 @@ public class Main extends Activity {
 				waitDialog.cancel();
 				Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
 				// Sends the same cmd value finishThis sends on quit.
-				int cmd = 2;
-				i.putExtra("cmd", cmd);
+				i.putExtra("cmd", MusicPlayService.CMD_STOP);
 				Main.this.sendBroadcast(i);
 				break;
 			}
@@ -153,8 +152,7 @@ public class Main extends Activity {
         return status;
     }
 	private void showWaitBar() {
-		// The value goes straight to setVisibility: 4 is View.INVISIBLE and 0 is View.VISIBLE.
-		setSpectrumAlpha(4);
+		setSpectrumAlpha(View.INVISIBLE);
 		// Inflated only once; hideWaitBar clears both fields so the next call inflates again.
 		if (waitBarView == null || waitBarLayout == null) {
 			waitBarView = View.inflate(this, R.layout.waitbar, null);
@@ -165,7 +163,7 @@ public class Main extends Activity {
 	}
 
 	private void hideWaitBar() {
-		setSpectrumAlpha(0);
+		setSpectrumAlpha(View.VISIBLE);
 		if (waitBarView != null && waitBarLayout != null) {
 			waitBarLayout.removeView(waitBarView);
 			waitBarView = null;
@@ -274,7 +272,7 @@ public class Main extends Activity {
 				alertDia.cancel();
 			}
 			// Only acts once the main UI is up. The new list replaces the old one, and playback
-			// switches to play_pos with cmd 3.
+			// switches to play_pos with CMD_NEXT.
 			Bundle bundle = intent.getExtras();
 			if (updateExtraList(bundle)) {
 				musicList.listAda.notifyDataSetChanged();
@@ -290,8 +288,7 @@ public class Main extends Activity {
 					nextSong = mMusicList.get(musicList.currentId).getUrlStr();
 				}
 				Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
-				int cmd = 3;
-				i.putExtra("cmd", cmd);
+				i.putExtra("cmd", MusicPlayService.CMD_NEXT);
 				i.putExtra("nextSong", nextSong);
 				Main.this.sendBroadcast(i);
 			}
@@ -638,7 +635,7 @@ public class Main extends Activity {
 		if (mainUiOk == false) {
 			// Before the main layout exists, only statuses 5 and 9 build it. Every other status is
 			// dropped, because the views used below are not inflated yet.
-			if (status == 5 || status == 9){
+			if (status == MusicPlayService.STATUS_BEGIN || status == MusicPlayService.STATUS_ERROR){
 				showMainUi();
 			}
 			else
@@ -646,34 +643,34 @@ public class Main extends Activity {
 		}
 		TextView playsts = (TextView) findViewById(R.id.playstatus2);
 		switch (status) {
-		case 0:
+		case MusicPlayService.STATUS_PLAYING:
 			hideWaitBar();
 			playsts.setText(getResources().getString(R.string.status_playing));
-			playStatus = 0;
+			playStatus = MusicPlayService.STATUS_PLAYING;
 			break;
-		case 1:
+		case MusicPlayService.STATUS_PAUSED:
 			hideWaitBar();
 			playsts.setText(getResources().getString(R.string.status_pause));
-			playStatus = 1;
+			playStatus = MusicPlayService.STATUS_PAUSED;
 			break;
-		case 2:
+		case MusicPlayService.STATUS_STOPPED:
 			playsts.setText(getResources().getString(R.string.status_stop));
-			playStatus = 2;
-			// End of a track moves on according to cycleWay and at once sends cmd 3 with the next
+			playStatus = MusicPlayService.STATUS_STOPPED;
+			// End of a track moves on according to cycleWay and at once sends CMD_NEXT with the next
 			// path, so playback continues without user input.
 			cyclePlay(cycleWay);
 			break;
-		case 3:
+		case MusicPlayService.STATUS_ANOTHER:
 			hideWaitBar();
 			playsts.setText(getResources().getString(R.string.status_playing));
-			playStatus = 0;
+			playStatus = MusicPlayService.STATUS_PLAYING;
 			break;
-		case 5:
+		case MusicPlayService.STATUS_BEGIN:
 			hideWaitBar();
 			playsts.setText(getResources().getString(R.string.status_playing));
-			playStatus = 0;
+			playStatus = MusicPlayService.STATUS_PLAYING;
 			break;
-		case 6:
+		case MusicPlayService.STATUS_PARSEROK:
 			try {
 				if (urlPlayWay == false) {
 					String str = getFilePath(mMusicList.get(musicList.currentId)
@@ -695,30 +692,28 @@ public class Main extends Activity {
 				e.printStackTrace();
 			}
 			break;
-		case 7:
+		case MusicPlayService.STATUS_NETFAILED:
 			// Sends the same cmd value the H key sends while playing, and only when playStatus is
 			// 0. Status 8 sends the other value only when playStatus is 1.
-			if (playStatus == 0) {
+			if (playStatus == MusicPlayService.STATUS_PLAYING) {
 				Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
-				int cmd = 1;
-				i.putExtra("cmd", cmd);
+				i.putExtra("cmd", MusicPlayService.CMD_PAUSE);
 				Main.this.sendBroadcast(i);
 			}
 			showWaitDialog(getResources().getString(R.string.netfail_waiting_msg));
 			Log.i("Main~~~~", "showWaitDialog OK");
 			break;
-		case 8:
-			if (playStatus == 1) {
+		case MusicPlayService.STATUS_NETOK:
+			if (playStatus == MusicPlayService.STATUS_PAUSED) {
 				Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
-				int cmd = 0;
-				i.putExtra("cmd", cmd);
+				i.putExtra("cmd", MusicPlayService.CMD_PLAY);
 				Main.this.sendBroadcast(i);
 			}
 			cancelWaitDialog();
 			break;
-		case 9:
+		case MusicPlayService.STATUS_ERROR:
 			playsts.setText(getResources().getString(R.string.status_stop));
-			playStatus = 2;
+			playStatus = MusicPlayService.STATUS_STOPPED;
 			alert_needQuit = false;
 			Toast.makeText(this,getResources().getString(R.string.file_error_msg)+errornum, Toast.LENGTH_SHORT).show();
 			break;
@@ -860,10 +855,9 @@ public class Main extends Activity {
 
 	private void cyclePlay(CycleType way) {
 		Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
-		int cmd = 3;
 		String nextSong = null;
 		switch (way) {
-		// Keeps currentPlayingId, so the same track is sent again with cmd 3.
+		// Keeps currentPlayingId, so the same track is sent again with CMD_NEXT.
 		case cycle_one:
 			break;
 		case cycle_all:
@@ -885,7 +879,7 @@ public class Main extends Activity {
 					mMusicList.get(currentPlayingId).getName());
 		else
 			nextSong = mMusicList.get(currentPlayingId).getUrlStr();
-		i.putExtra("cmd", cmd);
+		i.putExtra("cmd", MusicPlayService.CMD_NEXT);
 		i.putExtra("nextSong", nextSong);
 		Main.this.sendBroadcast(i);
 		showWaitBar();
@@ -914,11 +908,11 @@ public class Main extends Activity {
 			}
 			break;
 		case KeyEvent.KEYCODE_H:
-			int cmd = 1;
-			if (playStatus == 0) {
-				cmd = 1;
+			int cmd;
+			if (playStatus == MusicPlayService.STATUS_PLAYING) {
+				cmd = MusicPlayService.CMD_PAUSE;
 			} else {
-				cmd = 0;
+				cmd = MusicPlayService.CMD_PLAY;
 			}
 			i.putExtra("cmd", cmd);
 			Main.this.sendBroadcast(i);
@@ -966,7 +960,7 @@ public class Main extends Activity {
 				(findViewById(R.id.vgrleft)).setVisibility(View.VISIBLE);
 				TextView playsts = (TextView) findViewById(R.id.playstatus2);
 				playsts.setText(getResources().getString(R.string.status_stop));
-				playStatus = 2;
+				playStatus = MusicPlayService.STATUS_STOPPED;
 
 				// Stepping back from the first track wraps to the last one.
 				currentPlayingId--;
@@ -979,8 +973,7 @@ public class Main extends Activity {
 							.getName());
 				else
 					prevSong = mMusicList.get(currentPlayingId).getUrlStr();
-				cmd = 4;
-				i.putExtra("cmd", cmd);
+				i.putExtra("cmd", MusicPlayService.CMD_PREV);
 				i.putExtra("prevSong", prevSong);
 				Main.this.sendBroadcast(i);
 				updateCurrentPlayName();
@@ -1002,7 +995,7 @@ public class Main extends Activity {
 				(findViewById(R.id.vgrright)).setVisibility(View.VISIBLE);
 				TextView playsts = (TextView) findViewById(R.id.playstatus2);
 				playsts.setText(getResources().getString(R.string.status_stop));
-				playStatus = 2;
+				playStatus = MusicPlayService.STATUS_STOPPED;
 				currentPlayingId++;
 				if (currentPlayingId >= mMusicList.size())
 					currentPlayingId = 0;
@@ -1013,8 +1006,7 @@ public class Main extends Activity {
 							.getName());
 				else
 					nextSong = mMusicList.get(currentPlayingId).getUrlStr();
-				cmd = 3;
-				i.putExtra("cmd", cmd);
+				i.putExtra("cmd", MusicPlayService.CMD_NEXT);
 				i.putExtra("nextSong", nextSong);
 				Main.this.sendBroadcast(i);
 				updateCurrentPlayName();
@@ -1032,10 +1024,10 @@ public class Main extends Activity {
 		case 102:
 			if ((findViewById(R.id.vgrstatus)).isShown()) {
 				(findViewById(R.id.vgrtap)).setVisibility(View.VISIBLE);
-				if (playStatus == 0) {
-					cmd = 1;
+				if (playStatus == MusicPlayService.STATUS_PLAYING) {
+					cmd = MusicPlayService.CMD_PAUSE;
 				} else {
-					cmd = 0;
+					cmd = MusicPlayService.CMD_PLAY;
 				}
 				i.putExtra("cmd", cmd);
 				Main.this.sendBroadcast(i);
@@ -1096,13 +1088,12 @@ public class Main extends Activity {
 	private void finishThis() {
 		// Every status from 0 to 3 sends the stop command. playStatus 4 afterwards marks the
 		// activity as quit.
-		if (playStatus == 0
-				|| playStatus == 1
-				|| playStatus == 3
-				|| playStatus == 2) {
+		if (playStatus == MusicPlayService.STATUS_PLAYING
+				|| playStatus == MusicPlayService.STATUS_PAUSED
+				|| playStatus == MusicPlayService.STATUS_ANOTHER
+				|| playStatus == MusicPlayService.STATUS_STOPPED) {
 			Intent i = new Intent("MusicPlayer.ACTION_CONTROL");
-			int cmd = 2;
-			i.putExtra("cmd", cmd);
+			i.putExtra("cmd", MusicPlayService.CMD_STOP);
 			Main.this.sendBroadcast(i);
 		}
 		Intent intentResult = this.getIntent();
@@ -1114,10 +1105,10 @@ public class Main extends Activity {
 			unregisterReceiver(spectrumUpdate);
 			unregisterReceiver(netCheckRecver);
 		}
-		this.setResult(-1, intentResult);
+		this.setResult(RESULT_OK, intentResult);
 		mainUiOk = false;
 		hasQuit = true;
-		playStatus = 4;
+		playStatus = MusicPlayService.STATUS_QUIT;
 		Intent player = new Intent(this, MusicPlayService.class);
 		stopService(player);
 		Intent spectrum = new Intent(this, SpectrumService.class);
@@ -1173,8 +1164,7 @@ public class Main extends Activity {
 						mMusicList.get(musicList.currentId).getName());
 			else
 				nextSong = mMusicList.get(musicList.currentId).getUrlStr();
-			int cmd = 3;
-			i.putExtra("cmd", cmd);
+			i.putExtra("cmd", MusicPlayService.CMD_NEXT);
 			i.putExtra("nextSong", nextSong);
 			Main.this.sendBroadcast(i);
 			list.setSelection(position);
