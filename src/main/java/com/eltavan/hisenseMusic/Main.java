@@ -354,7 +354,7 @@ public class Main extends Activity {
 			if(external_way != null){
 				// Only "url_way", ignoring case, selects URL mode; a missing or different value
 				// means file mode.
-				if(external_way.equalsIgnoreCase(new String("url_way"))){
+				if(external_way.equalsIgnoreCase("url_way")){
 					urlPlayWay = true;
 				}
 				else{
@@ -434,7 +434,7 @@ public class Main extends Activity {
 
 	private String getFilePath(String dir, String name) {
 		// Avoids a doubled slash when the directory already ends in '/'.
-		if (dir.endsWith(new String("/")))
+		if (dir.endsWith("/"))
 			return dir + name;
 		else
 			return dir + "/" + name;
@@ -534,9 +534,9 @@ public class Main extends Activity {
 		registerReceiver(netCheckRecver, filter4);
 		String beginFile = null;
 		if (urlPlayWay == false) {
-			beginFile = new String(getFilePath(
+			beginFile = getFilePath(
 					mMusicList.get(currentPlayingId).getPath(),
-					mMusicList.get(currentPlayingId).getName()));
+					mMusicList.get(currentPlayingId).getName());
 		} else {
 			beginFile = mMusicList.get(currentPlayingId).getUrlStr();
 		}

@@ -52,8 +52,7 @@ public class MusicBlackThread extends Thread
 				MusicPlayService.status=MusicPlayService.STATUS_ERROR;				
 
 				Intent updateIntent=new Intent(MusicPlayService.UPDATE_STATUS);
-				int errortype=300;				
-				updateIntent.putExtra("errortype",errortype);
+				updateIntent.putExtra("errortype",300);
 				updateIntent.putExtra("status", MusicPlayService.status);
 				context.sendBroadcast(updateIntent);
 
@@ -91,8 +90,7 @@ public class MusicBlackThread extends Thread
 				MusicPlayService.status=MusicPlayService.STATUS_ERROR;				
 
 				Intent updateIntent=new Intent(MusicPlayService.UPDATE_STATUS);
-				int errortype=300;
-				updateIntent.putExtra("errortype",errortype);
+				updateIntent.putExtra("errortype",300);
 				updateIntent.putExtra("status", MusicPlayService.status);
 				context.sendBroadcast(updateIntent);
 
@@ -174,9 +172,8 @@ public class MusicBlackThread extends Thread
 			{
 				ParserMusic pm=new ParserMusic(parserPath,context);
 				Main.music_item_Info=pm.getMusicInfo();
-				int tmpstatus=MusicPlayService.STATUS_PARSEROK;
 				Intent updateIntent=new Intent(MusicPlayService.UPDATE_STATUS);
-				updateIntent.putExtra("status",tmpstatus);
+				updateIntent.putExtra("status",MusicPlayService.STATUS_PARSEROK);
 				updateIntent.putExtra("parserfiname",parserPath);
 				context.sendBroadcast(updateIntent);
 			}
@@ -191,9 +188,8 @@ public class MusicBlackThread extends Thread
 			{
 				ParserMusic pm=new ParserMusic(parserUrl,context);
 				Main.music_item_Info=pm.getMusicInfo();
-				int tmpstatus=MusicPlayService.STATUS_PARSEROK;
 				Intent updateIntent=new Intent(MusicPlayService.UPDATE_STATUS);
-				updateIntent.putExtra("status",tmpstatus);
+				updateIntent.putExtra("status",MusicPlayService.STATUS_PARSEROK);
 				updateIntent.putExtra("parserfiname",parserUrl.toString());
 				context.sendBroadcast(updateIntent);
 			}

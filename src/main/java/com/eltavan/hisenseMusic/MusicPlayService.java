@@ -89,9 +89,9 @@ public class MusicPlayService extends Service {
 		registerReceiver(doCommand,filter1);
 		completed=new MediaPlayer.OnCompletionListener() 
 		{
-			public void onCompletion(MediaPlayer arg0) 
+			public void onCompletion(MediaPlayer mp) 
 			{	
-				status=STATUS_STOPPED;;
+				status=STATUS_STOPPED;
 				sendplayerStatus();
 			}
 		};
@@ -118,10 +118,8 @@ public class MusicPlayService extends Service {
 					mplayerBegin();
 					fileDuration=mp.getDuration();
 				    status=MusicPlayService.STATUS_BEGIN;
-			        int tmpstatus = status;
-
 				    Intent updateIntent = new Intent(UPDATE_STATUS);
-				    updateIntent.putExtra("status", tmpstatus); 
+				    updateIntent.putExtra("status", status); 
 				    updateIntent.putExtra("fileDuration",fileDuration); 
 				    sendBroadcast(updateIntent);
 				    FirstStart=false;
@@ -131,10 +129,8 @@ public class MusicPlayService extends Service {
 					mplayerBegin();
 					fileDuration=mp.getDuration();
 				    status=MusicPlayService.STATUS_PLAYING;
-			        int tmpstatus = status;
-
 				    Intent updateIntent = new Intent(MusicPlayService.UPDATE_STATUS);
-				    updateIntent.putExtra("status", tmpstatus); 
+				    updateIntent.putExtra("status", status); 
 				    updateIntent.putExtra("fileDuration",fileDuration); 
 				    sendBroadcast(updateIntent);
 				}
@@ -287,10 +283,8 @@ public class MusicPlayService extends Service {
   
 	private void sendplayerStatus()  
 	{   
-	  int tmpstatus = status;
-
       Intent updateIntent = new Intent(UPDATE_STATUS);    
-      updateIntent.putExtra("status", tmpstatus);    
+      updateIntent.putExtra("status", status);    
       updateIntent.putExtra("fileDuration",fileDuration);  
       updateIntent.putExtra("errortype",errorType);
       sendBroadcast(updateIntent);
@@ -314,7 +308,7 @@ public class MusicPlayService extends Service {
 		    if(fileDuration<=0)
 				percent=0;
 	    	else
-	    		percent=(int)((curpos*100)/fileDuration);
+	    		percent=(curpos*100)/fileDuration;
 					
 	        updateIntent.putExtra("curPercent",percent);    
 	        updateIntent.putExtra("curPosition",curpos);

@@ -24,26 +24,23 @@ public class NetCheckReceiver extends BroadcastReceiver
 			if(activeNetInfo.isConnected()&&activeNetInfo.isAvailable())
 			{
 				Log.i("NetCheckReceiver","net is OK now\n\n\n");
-				int tmpstatus = MusicPlayService.STATUS_NETOK;
 		    	Intent updateIntent = new Intent(MusicPlayService.UPDATE_STATUS);
-		    	updateIntent.putExtra("status",tmpstatus); 
+		    	updateIntent.putExtra("status",MusicPlayService.STATUS_NETOK); 
 		    	context.sendBroadcast(updateIntent);
 			}
 			else
 			{
 				Log.i("NetCheckReceiver","net is not OK\n\n\n");
-				int tmpstatus = MusicPlayService.STATUS_NETFAILED;
 		    	Intent updateIntent = new Intent(MusicPlayService.UPDATE_STATUS);
-		    	updateIntent.putExtra("status",tmpstatus); 
+		    	updateIntent.putExtra("status",MusicPlayService.STATUS_NETFAILED); 
 		    	context.sendBroadcast(updateIntent);
 			}
 		}
 		else
 		{
 			Log.i("NetCheckReceiver","net is not OK 2\n\n\n");
-			int tmpstatus = MusicPlayService.STATUS_NETFAILED;
 	    	Intent updateIntent = new Intent(MusicPlayService.UPDATE_STATUS);
-	    	updateIntent.putExtra("status",tmpstatus); 
+	    	updateIntent.putExtra("status",MusicPlayService.STATUS_NETFAILED); 
 	    	context.sendBroadcast(updateIntent);
 		}
 	}
